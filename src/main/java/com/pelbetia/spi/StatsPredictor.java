@@ -79,9 +79,9 @@ public class StatsPredictor implements Predictor {
 		current_week = week;
 		// Game rows start at index 2. Init must already have put a total for every team, or
 		// unboxing a missing total throws NullPointerException.
-		for (int j =2; j < preseason_games.size(); j++) {
+		for (int j =2; j < current_week.size(); j++) {
 			
-			HashMap<String, String> game_map = explode(preseason_games, j); 
+			HashMap<String, String> game_map = explode(current_week, j); 
 
 			if ( ! team_and_opponents.containsKey(game_map.get("Home")))
 			{

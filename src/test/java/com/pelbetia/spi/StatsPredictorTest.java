@@ -57,6 +57,18 @@ public class StatsPredictorTest
 	}
 
 	@Test
+	public void getPowerRankingsAddsGivenGamesAndSettlesRanks()
+	{
+		StatsPredictor predictor = new StatsPredictor();
+		predictor.Init(games(PRESEASON), "2026");
+		// APMs become A 12.5, B -3.5, C -9.0 once A 28-10 C counts.
+		Map<String, Double> ranks = predictor.getPowerRankings(games(">A,C,28,10"));
+		assertEquals(25.0 / 3, ranks.get("A"), 1e-4);
+		assertEquals(-7.0 / 3, ranks.get("B"), 1e-4);
+		assertEquals(-6.0, ranks.get("C"), 1e-4);
+	}
+
+	@Test
 	public void getInstanceSharesOnePredictor()
 	{
 		assertSame(StatsPredictor.getInstance(), StatsPredictor.getInstance());
