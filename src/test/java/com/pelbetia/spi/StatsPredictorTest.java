@@ -2,10 +2,12 @@ package com.pelbetia.spi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Vector;
@@ -66,6 +68,17 @@ public class StatsPredictorTest
 		assertEquals(25.0 / 3, ranks.get("A"), 1e-4);
 		assertEquals(-7.0 / 3, ranks.get("B"), 1e-4);
 		assertEquals(-6.0, ranks.get("C"), 1e-4);
+	}
+
+	@Test
+	public void getPowerRankingsSettlesWhenTwoTeamsOnlyMeetEachOther()
+	{
+		StatsPredictor predictor = new StatsPredictor();
+		predictor.Init(games(">A,B,30,20"), "2026");
+		Map<String, Double> ranks = assertTimeoutPreemptively(Duration.ofSeconds(5),
+				() -> predictor.getPowerRankings(games(">B,A,21,24")));
+		assertEquals(6.5, ranks.get("A"), 1e-4);
+		assertEquals(-6.5, ranks.get("B"), 1e-4);
 	}
 
 	@Test
