@@ -17,7 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 public class StatsPredictorTest
 {
-	// A 30-20 B, B 24-21 C, C 17-14 A: every team meets both others, so ranks settle.
+	// A 30-20 B, B 24-21 C, C 17-14 A: every team meets both others.
 	private static final String[] PRESEASON = { ">A,B,30,20", ">B,C,24,21", ">C,A,17,14" };
 
 	private static Vector<String> games(String... rows)
