@@ -145,10 +145,10 @@ public class StatsPredictor implements Predictor {
 				
 				// Never divides by zero, because every team entered the map through at least one
 				// game.
-				double opp_pr_avg = (double) opp_pr_totals / opponents.size();
+				double opp_pr_avg = opp_pr_totals / opponents.size();
 				// Each pass moves a rank halfway to APM + opp_pr_avg; a full step makes ranks swing
 				// forever when teams split into two sides that only meet each other.
-				temp_rank.put(name, (old_rank + (double) current_APM.get(name) + opp_pr_avg) / 2);				
+				temp_rank.put(name, (old_rank + current_APM.get(name) + opp_pr_avg) / 2);				
 				// Scaling by 100000 and truncating ignores changes below 0.00001; 3.1415926 and
 				// 3.1415929 both give 314159. The int cast saturates, so ranks beyond about
 				// ±21474.8 all compare equal.
