@@ -85,13 +85,11 @@ public class StatsPredictor implements Predictor {
 
 			if ( ! team_and_opponents.containsKey(game_map.get("Home")))
 			{
-				hs = new HashMap<String, Double>();
-				team_and_opponents.put(game_map.get("Home"), hs);
+				team_and_opponents.put(game_map.get("Home"), new HashMap<String, Double>());
 			}
 			if ( ! team_and_opponents.containsKey(game_map.get("Away")))
 			{
-				as = new HashMap<String, Double>();
-				team_and_opponents.put(game_map.get("Away"), as );
+				team_and_opponents.put(game_map.get("Away"), new HashMap<String, Double>());
 			}
 			// Keyed by opponent, so a rematch replaces the earlier score and the map's size counts
 			// distinct opponents, not games.
@@ -203,13 +201,11 @@ public class StatsPredictor implements Predictor {
 
 			if ( ! team_and_opponents.containsKey(game_map.get("Home")))
 			{
-				hs = new HashMap<String, Double>();
-				team_and_opponents.put(game_map.get("Home"), hs);
+				team_and_opponents.put(game_map.get("Home"), new HashMap<String, Double>());
 			}
 			if ( ! team_and_opponents.containsKey(game_map.get("Away")))
 			{
-				as = new HashMap<String, Double>();
-				team_and_opponents.put(game_map.get("Away"), as );
+				team_and_opponents.put(game_map.get("Away"), new HashMap<String, Double>());
 			}
 			team_and_opponents.get(game_map.get("Home")).put(game_map.get("Away"), Double.parseDouble(game_map.get("AwayScore")));
 			team_and_opponents.get(game_map.get("Away")).put(game_map.get("Home"), Double.parseDouble(game_map.get("HomeScore")));	
@@ -243,6 +239,4 @@ public class StatsPredictor implements Predictor {
 	}
 	private Vector<String> preseason_games = new Vector<String>();
 	private Vector<String> current_week = new Vector<String>();
-	HashMap<String, Double> hs;
-	HashMap<String, Double> as;
 }
