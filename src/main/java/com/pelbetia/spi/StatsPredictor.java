@@ -108,7 +108,6 @@ public class StatsPredictor implements Predictor {
 			
 		}
 	
-		int tally = 0;
 		for (Map.Entry<String, Double> entry : total_scores.entrySet())
 		{
 			String name = entry.getKey();
@@ -117,7 +116,6 @@ public class StatsPredictor implements Predictor {
 			Double avg = entry.getValue() / team_and_opponents.get(name).size();
 			Double opp_avg = total_opp_scores.get(name) / team_and_opponents.get(name).size();
 			current_APM.put(name, avg - opp_avg);
-			tally++;
 		}
 		
 		
@@ -222,7 +220,6 @@ public class StatsPredictor implements Predictor {
 			
 		}
 	
-		int tally = 0;
 		for (Map.Entry<String, Double> entry : total_scores.entrySet())
 		{
 			String name = entry.getKey();
@@ -231,7 +228,6 @@ public class StatsPredictor implements Predictor {
 			current_APM.put(name, avg - opp_avg);
 			// The starting rank is APM alone; getPowerRankings adds opponents' average rank to it.
 			current_rank.put(name, current_APM.get(name));
-			tally++;
 		}
 
 		return current_rank;
